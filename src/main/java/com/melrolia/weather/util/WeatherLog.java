@@ -1,0 +1,29 @@
+package com.melrolia.weather.util;
+
+import android.util.Log;
+
+/**
+ * The app's log calls, each passed on to android.util.Log at its level.
+ */
+public class WeatherLog {
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+
+	public static void v(String tag, String msg) {
+		Log.v(tag, msg);
+	}
+
+	public static void w(String tag, String msg) {
+		Log.w(tag, msg);
+	}
+}
