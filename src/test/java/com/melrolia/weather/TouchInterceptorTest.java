@@ -4,10 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.melrolia.weather.activity.LocationManageActivity;
@@ -47,35 +44,13 @@ public class TouchInterceptorTest {
 
     @Test
     public void dragFromOneRowsHandleToAnotherRowDropsThere() {
-        drag(mList.getChildAt(0).findViewById(R.id.rearrage_city_imageview), mList.getChildAt(1));
+        Touch.drag(mList, mList.getChildAt(0).findViewById(R.id.rearrage_city_imageview), mList.getChildAt(1));
         assertArrayEquals(new int[] { 0, 1 }, mDropped);
     }
 
     @Test
     public void pressOutsideTheHandleDropsNothing() {
-        drag(mList.getChildAt(0).findViewById(R.id.cityname_itemview), mList.getChildAt(1));
+        Touch.drag(mList, mList.getChildAt(0).findViewById(R.id.cityname_itemview), mList.getChildAt(1));
         assertNull(mDropped);
-    }
-
-    private void drag(View from, View to) {
-        Rect start = bounds(from);
-        Rect end = bounds(to);
-        touch(MotionEvent.ACTION_DOWN, start.centerX(), start.centerY());
-        touch(MotionEvent.ACTION_MOVE, end.centerX(), end.centerY());
-        touch(MotionEvent.ACTION_UP, end.centerX(), end.centerY());
-    }
-
-    private Rect bounds(View view) {
-        Rect rect = new Rect();
-        view.getDrawingRect(rect);
-        mList.offsetDescendantRectToMyCoords(view, rect);
-        return rect;
-    }
-
-    private void touch(int action, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        mList.dispatchTouchEvent(event);
-        event.recycle();
     }
 }
