@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.melrolia.weatherservice.service.UpdateServiceDelivery;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +24,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start (mvn -Pstart test): launches the manifest's MAIN/LAUNCHER activity in Robolectric,
- * follows the activities the app then starts as Android would, and saves what the screen shows as
- * target/app-start.png.
+ * follows the activities the app then starts as Android would, with the weather service stand-in
+ * answering the app, and saves what the screen shows as target/app-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,11 +38,13 @@ public class AppStart {
                 .setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
         intent.setClassName(app, launcher.activityInfo.name);
+        UpdateServiceDelivery weatherService = new UpdateServiceDelivery();
         Activity top = null;
         while (intent != null && intent.getComponent() != null
                 && app.getPackageName().equals(intent.getComponent().getPackageName())) {
             top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
+            weatherService.deliver();
             intent = shadowOf(app).getNextStartedActivity();
         }
         View screen = top.getWindow().getDecorView();

@@ -23,6 +23,7 @@ import com.melrolia.weather.activity.WeatherDetailActivity;
 import com.melrolia.weather.activity.WeatherSetting;
 import com.melrolia.weather.activity.WeatherSettingActivity;
 import com.melrolia.weather.util.Util;
+import com.melrolia.weatherservice.service.UpdateServiceDelivery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,10 +95,10 @@ public class SettingsTest {
 
         assertEquals("4", Util.getSettingValue(mApp.getContentResolver(), "updateFre"));
         assertEquals("Every 4 hours", summary(settings, "update_frequence_preference"));
-        Intent sent = shadowOf(mApp).getNextStartedService();
+        Intent sent = shadowOf(mApp).peekNextStartedService();
         assertEquals("com.melrolia.action.UPDATE_FREQUENCY", sent.getAction());
-        assertEquals("com.melrolia.weatherservice", sent.getComponent().getPackageName());
         assertEquals("4", sent.getStringExtra("update_frequency"));
+        assertTrue(new UpdateServiceDelivery().deliver().isEmpty());
     }
 
     @Test

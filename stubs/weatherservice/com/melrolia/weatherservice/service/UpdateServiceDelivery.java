@@ -1,0 +1,62 @@
+/*
+ * Android's part for the weather service stand-in, used by the start and the tests. Robolectric
+ * records the services the app starts but runs no other app's service, so this takes each
+ * recorded intent meant for the weather update service and hands it to one UpdateService, made on
+ * first use, as Android would; then it idles the main looper so the service's broadcasts reach
+ * the app. An intent is meant for the service when it names the service's component, or names no
+ * component and carries one of the four actions the app sends it. The other recorded intents are
+ * handed back in the order they were started.
+ */
+package com.melrolia.weatherservice.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melrolia.weather.util.ConstantValues;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class UpdateServiceDelivery {
+    private static final List<String> ACTIONS = Arrays.asList(
+            ConstantValues.ACTION_REFRESH_CURRENT_CITY, ConstantValues.ACTION_AUTO_SEARCH_CURRENT_CITY,
+            ConstantValues.ACTION_CITY_QUERY, ConstantValues.ACTION_UPDATE_FREQUENCY);
+
+    private UpdateService mService;
+    private int mStartId;
+
+    public List<Intent> deliver() {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        List<Intent> others = new ArrayList<Intent>();
+        Intent intent;
+        while ((intent = application.getNextStartedService()) != null) {
+            if (isForUpdateService(intent)) {
+                if (mService == null) {
+                    mService = Robolectric.setupService(UpdateService.class);
+                }
+                mService.onStartCommand(intent, 0, ++mStartId);
+            } else {
+                others.add(intent);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return others;
+    }
+
+    private static boolean isForUpdateService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            return ACTIONS.contains(intent.getAction());
+        }
+        return component.getPackageName().equals(ConstantValues.SERVICE_PACKAGE_NAME)
+                && component.getClassName().equals(ConstantValues.SERVICE_CLASS_NAME);
+    }
+}
