@@ -38,17 +38,24 @@ public final class UpdateServiceDelivery {
         List<Intent> others = new ArrayList<Intent>();
         Intent intent;
         while ((intent = application.getNextStartedService()) != null) {
-            if (isForUpdateService(intent)) {
-                if (mService == null) {
-                    mService = Robolectric.setupService(UpdateService.class);
-                }
-                mService.onStartCommand(intent, 0, ++mStartId);
-            } else {
+            if (!deliver(intent)) {
                 others.add(intent);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         return others;
+    }
+
+    /** Hands one intent to the service if it is meant for it; false if it is not. */
+    public boolean deliver(Intent intent) {
+        if (!isForUpdateService(intent)) {
+            return false;
+        }
+        if (mService == null) {
+            mService = Robolectric.setupService(UpdateService.class);
+        }
+        mService.onStartCommand(intent, 0, ++mStartId);
+        return true;
     }
 
     private static boolean isForUpdateService(Intent intent) {

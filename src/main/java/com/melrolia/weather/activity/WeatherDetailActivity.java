@@ -406,12 +406,11 @@ public class WeatherDetailActivity extends Activity implements WeatherCityDetail
 			WeatherLog.d(TAG,"Seleted id=="+mCityIdArray[position]);
 			info.args.putString("selectedid", mCityIdArray[position]);
 			int size = mFragmentList.size();
-			// A cached fragment reporting the same position is reused instead of creating a second
+			// A cached fragment made for the same position is reused instead of creating a second
 			// one.
 			for (int i = 0; i < size; i++) {
 				Fragment fm = mFragmentList.get(i);
-				if (position == ((WeatherCityDetailFragment) fm)
-						.getItemPosition()) {
+				if (position == fm.getArguments().getInt(KEY_SELECTED_POSITION)) {
 					return fm;
 				}
 			}

@@ -571,7 +571,7 @@ public class FlatWidgetService extends Service {
         // The condition row is read by column position. Column 1 is the city id, 2 the location, 4
         // the condition code, 5 the current degree, 6 the high, 7 the low, 10 the update time and
         // 11 the logo link.
-        String where = "updateTime != '' AND cityId = " + id;
+        String where = "updateTime != '' AND cityId = '" + id + "'";
         Cursor cursor = Util.getConditionCursor(mContentResolver,
                 Weather.Conditions.CONTENT_URI, where);
         if (cursor != null && cursor.moveToFirst()) {
@@ -758,6 +758,9 @@ public class FlatWidgetService extends Service {
      */
     private RemoteViews linkButton(Context context, RemoteViews mRemoteViews) {
         Intent intent = new Intent(WIDGET_PRESS_ACTION);
+        // Addressed to this widget's own provider, so the other widget's service, which builds
+        // the same press intent, neither receives it nor replaces its extras.
+        intent.setClass(context, FlatWidgetProvider.class);
         intent.putExtra(KEY_SELECTED_WIDGET_POSITION, mCurrentCityPosition);
         intent.putExtra(KEY_CITY_ID, mId);
         WeatherLog
@@ -791,7 +794,7 @@ public class FlatWidgetService extends Service {
         }
         // With at least one city, tapping the name switches cities. With no cities, it asks to add
         // one.
-        if (num > 0) {
+        if (num > 0 && !mCityIdArray[0].equals("")) {
             Intent LOCATION_intent = new Intent(WIDGET_PRESS_SWITCH_CITY_ACTION);
             WeatherLog.d(TAG, "Pos---" + mCurrentCityPosition);
             PendingIntent LOCATION_pendingIntent = PendingIntent.getBroadcast(

@@ -580,7 +580,7 @@ public class NewWidgetService extends Service {
             RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(),
                     mPreWidgetLayoutId);
             String where = "updateTime" + " != '' AND "
-                    + "cityId" + " = " + string ;
+                    + "cityId" + " = '" + string + "'";
             cursor = Util.getConditionCursor(mContentResolver, Weather.Conditions.CONTENT_URI, where);
             if (null != cursor && cursor.moveToFirst()) {
                 // Column indexes here and in setViewDegree are positional and depend on the column
@@ -755,6 +755,9 @@ public class NewWidgetService extends Service {
         PendingIntent stPendingIntent;
         // Click on the weather area
         Intent intent = new Intent(WIDGET_PRESS_ACTION);
+        // Addressed to this widget's own provider, so the other widget's service, which builds
+        // the same press intent, neither receives it nor replaces its extras.
+        intent.setClass(context, NewWidgetProvider.class);
         intent.putExtra(KEY_SELECTED_WIDGET_POSITION, mCurrentCityPosition);
         intent.putExtra(KEY_CITY_ID, mId);
         WeatherLog.d(TAG, "selected position=" + mCurrentCityPosition);
@@ -784,7 +787,7 @@ public class NewWidgetService extends Service {
             count = mCityIdArray.length;
         }
         // Tapping the city name switches city when any city exists and opens add-city otherwise.
-        if (count > 0) {
+        if (count > 0 && !mCityIdArray[0].equals("")) {
             Intent intentSwitchCity = new Intent(WIDGET_PRESS_SWITCH_CITY_ACTION);
             WeatherLog.d(TAG, "Pos---" + mCurrentCityPosition);
             PendingIntent switchPendingIntent = PendingIntent.getBroadcast(mContext, 0, intentSwitchCity, 0);

@@ -118,6 +118,7 @@ public class ChangeActionImpl implements ChangeActionable {
     @Override
     public void enterAddCity(Context context, Intent intent) {
         intent.setClass(context, WeatherCityChooser.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 
     }
