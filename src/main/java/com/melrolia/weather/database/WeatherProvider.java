@@ -133,22 +133,7 @@ public class WeatherProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		switch (sUriMatcher.match(uri)) {
-		case SETTINGS:
-			return Weather.Settings.CONTENT_TYPE;
-		case SETTING_ID:
-			return Weather.Settings.CONTENT_ITEM_TYPE;
-		case CITIES:
-			return Weather.SelectedCities.CONTENT_TYPE;
-		case CITY_ID:
-			return Weather.SelectedCities.CONTENT_ITEM_TYPE;
-		case CONDITIONS:
-			return Weather.Conditions.CONTENT_TYPE;
-		case CONDITION_ID:
-			return Weather.Conditions.CONTENT_ITEM_TYPE;
-		default:
-			return null;
-		}
+		return null;
 	}
 
 	@Override
