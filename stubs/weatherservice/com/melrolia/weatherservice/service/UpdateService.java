@@ -21,13 +21,13 @@ import android.os.IBinder;
 
 import com.melrolia.weather.database.Weather;
 import com.melrolia.weather.util.ConstantValues;
+import com.melrolia.weather.util.Util;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,7 +131,7 @@ public class UpdateService extends Service {
             ids.add(cursor.getLong(0));
         }
         cursor.close();
-        String updateTime = updateTime();
+        String updateTime = Util.setUpdatedTime();
         for (long cityId : ids) {
             cr.delete(Weather.Conditions.CONTENT_URI, "cityId=?", new String[] { String.valueOf(cityId) });
             for (int i = 0; i < 4; i++) {
@@ -150,14 +150,6 @@ public class UpdateService extends Service {
             }
         }
         return true;
-    }
-
-    /** year,month,day,weekday,hour,minute with January as 1 and Sunday as 0. */
-    private static String updateTime() {
-        Calendar c = Calendar.getInstance();
-        return c.get(Calendar.YEAR) + "," + (c.get(Calendar.MONTH) + 1) + ","
-                + c.get(Calendar.DAY_OF_MONTH) + "," + (c.get(Calendar.DAY_OF_WEEK) - 1) + ","
-                + c.get(Calendar.HOUR_OF_DAY) + "," + c.get(Calendar.MINUTE);
     }
 
     private void query(String text) {
@@ -218,15 +210,9 @@ public class UpdateService extends Service {
     }
 
     private static void appendToCitySequence(ContentResolver cr, long cityId) {
-        String[] key = { Weather.Settings.ITEM_CITY_SEQUENCE };
-        Cursor cursor = cr.query(Weather.Settings.CONTENT_URI, Weather.SETTING_PROJECTION,
-                "settingKey=?", key, null);
-        String sequence = cursor.moveToFirst() ? cursor.getString(1) : null;
-        cursor.close();
-        ContentValues values = new ContentValues();
-        values.put(Weather.Settings.COLUMN_NAME_SETTINGVALUE,
-                sequence == null || sequence.isEmpty() ? String.valueOf(cityId) : sequence + "," + cityId);
-        cr.update(Weather.Settings.CONTENT_URI, values, "settingKey=?", key);
+        String sequence = Util.getSettingValue(cr, Weather.Settings.ITEM_CITY_SEQUENCE);
+        Util.updateSettingValue(cr, sequence == null || sequence.isEmpty() ? String.valueOf(cityId)
+                : sequence + "," + cityId, Weather.Settings.ITEM_CITY_SEQUENCE);
         cr.notifyChange(Weather.Settings.CITYSEQUENCY_CHANGED_URI, null);
     }
 
