@@ -1,9 +1,7 @@
 /*
  * Android's part for started services, used by the start and the tests: Android hands a started
- * service a copy of the intent, while Robolectric records the caller's own object, and gives one
- * broadcast intent object to every receiver. Both widget providers receive the widgets' press
- * broadcasts and retarget that intent to their own service before starting it, so without a copy
- * the second would retarget the first one's start too. This shadow records a copy, as Android
+ * service a copy of the intent, while Robolectric records the caller's own object, which the
+ * widget providers take from a broadcast and retarget. This shadow records a copy, as Android
  * would. Robolectric also refuses every start of a service by an implicit intent, which Android
  * refuses only to apps that target Android 5.0 or later; the app targets 4.4 and its widget
  * services start the weather service that way. It is registered in

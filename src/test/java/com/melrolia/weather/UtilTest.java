@@ -18,7 +18,7 @@ import java.util.Calendar;
 public class UtilTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
-    private static String today(int hour, int minute) {
+    static String today(int hour, int minute) {
         Calendar now = Calendar.getInstance();
         return now.get(Calendar.YEAR) + "," + (now.get(Calendar.MONTH) + 1) + ","
                 + now.get(Calendar.DAY_OF_MONTH) + ",0," + hour + "," + minute;
@@ -31,6 +31,9 @@ public class UtilTest {
         Settings.System.putString(mApp.getContentResolver(), Settings.System.TIME_12_24, "12");
         assertEquals("Updated: 3:07 PM", Util.getUpdateTime(mApp, today(15, 7), false));
         assertEquals("Updated: 09:05 AM", Util.getUpdateTime(mApp, today(9, 5), false));
+        assertEquals("Updated: 12:07 PM", Util.getUpdateTime(mApp, today(12, 7), false));
+        assertEquals("Updated: 12:07 AM", Util.getUpdateTime(mApp, today(0, 7), false));
+        assertEquals("Updated: 12:07 AM", Util.getUpdateTime(mApp, today(0, 7), true));
     }
 
     @Test
@@ -38,6 +41,10 @@ public class UtilTest {
         Settings.System.putString(mApp.getContentResolver(), Settings.System.TIME_12_24, "24");
         assertEquals("Updated: 2020/01/05 09:07", Util.getUpdateTime(mApp, "2020,1,5,0,9,7", false));
         assertEquals("Updated:  01/05", Util.getUpdateTime(mApp, "2020,1,5,0,9,7", true));
+        Settings.System.putString(mApp.getContentResolver(), Settings.System.TIME_12_24, "12");
+        assertEquals("Updated: 2020/01/05 12:07 PM", Util.getUpdateTime(mApp, "2020,1,5,0,12,7", false));
+        assertEquals("Updated: 2020/01/05 12:07 AM", Util.getUpdateTime(mApp, "2020,1,5,0,0,7", false));
+        Settings.System.putString(mApp.getContentResolver(), Settings.System.TIME_12_24, "24");
         Settings.System.putString(mApp.getContentResolver(), Settings.System.DATE_FORMAT, "dd-MM-yyyy");
         assertEquals("Updated: 05/01/2020 09:07", Util.getUpdateTime(mApp, "2020,1,5,0,9,7", false));
     }

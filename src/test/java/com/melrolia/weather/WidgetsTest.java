@@ -2,15 +2,26 @@ package com.melrolia.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
+import android.util.Xml;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrolia.weather.activity.LocationManageActivity;
@@ -28,6 +39,8 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +51,7 @@ public class WidgetsTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final Class<? extends AppWidgetProvider> mProvider;
     private final int mLayout;
+    private final int mInfo;
     private final Services mServices = new Services();
     private int mWidgetId;
 
@@ -45,14 +59,16 @@ public class WidgetsTest {
     public static List<Object[]> widgets() {
         return Arrays.asList(
                 new Object[] { NewWidgetProvider.class.getSimpleName(), NewWidgetProvider.class,
-                        R.layout.flat_4x3_widget_item },
+                        R.layout.flat_4x3_widget_item, R.xml.new_widget_provider },
                 new Object[] { FlatWidgetProvider.class.getSimpleName(), FlatWidgetProvider.class,
-                        R.layout.flat_widget_item });
+                        R.layout.flat_widget_item, R.xml.flat_widget_provider });
     }
 
-    public WidgetsTest(String name, Class<? extends AppWidgetProvider> provider, int layout) {
+    public WidgetsTest(String name, Class<? extends AppWidgetProvider> provider, int layout,
+            int info) {
         mProvider = provider;
         mLayout = layout;
+        mInfo = info;
     }
 
     private void place() throws Exception {
@@ -61,11 +77,19 @@ public class WidgetsTest {
     }
 
     private View widget() {
-        return shadowOf(AppWidgetManager.getInstance(mApp)).getViewFor(mWidgetId);
+        return widget(mWidgetId);
+    }
+
+    private View widget(int widgetId) {
+        return shadowOf(AppWidgetManager.getInstance(mApp)).getViewFor(widgetId);
     }
 
     private String text(int id) {
-        return ((TextView) widget().findViewById(id)).getText().toString();
+        return text(widget(), id);
+    }
+
+    private static String text(View widget, int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
     private void tap(int id) throws Exception {
@@ -98,6 +122,55 @@ public class WidgetsTest {
     }
 
     @Test
+    public void anUpdateAtNoonReadsPm() throws Exception {
+        String id = city("London,United Kingdom", "1027", "50", "7", "54", "46");
+        Settings.System.putString(mApp.getContentResolver(), Settings.System.TIME_12_24, "12");
+        ContentValues values = new ContentValues();
+        values.put("updateTime", UtilTest.today(12, 7));
+        mApp.getContentResolver().update(Weather.Conditions.CONTENT_URI, values, "cityId=?",
+                new String[] { id });
+        place();
+        assertEquals("Updated: 12:07 PM", text(R.id.update_time_info));
+    }
+
+    /** Every view that the service fills shows whole at the size the provider info declares. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyLineShowsAtTheDeclaredSize() throws Exception {
+        city("Johannesburg,South Africa", "1038", "104", "20", "104", "100");
+        Util.updateSettingValue(mApp.getContentResolver(), "false", "degreeType");
+        Settings.System.putString(mApp.getContentResolver(), Settings.System.TIME_12_24, "12");
+        place();
+        XmlResourceParser info = mApp.getResources().getXml(mInfo);
+        while (info.next() != XmlPullParser.START_TAG) {
+        }
+        TypedArray size = mApp.getResources().obtainAttributes(Xml.asAttributeSet(info),
+                new int[] { android.R.attr.minWidth, android.R.attr.minHeight });
+        ViewGroup root = (ViewGroup) widget();
+        root.measure(MeasureSpec.makeMeasureSpec(size.getDimensionPixelSize(0, 0), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(size.getDimensionPixelSize(1, 0), MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        for (int id : new int[] { R.id.weather_time_tv, R.id.noon_indicator, R.id.date_tv,
+                R.id.cityname_tv, R.id.condition_tv, R.id.lowhigh_degree, R.id.update_time_info,
+                R.id.current_degree, R.id.current_degree_symbol, R.id.current_degree_symbol2,
+                R.id.refresh_iv, R.id.acculogoview }) {
+            View view = root.findViewById(id);
+            Rect shown = new Rect(0, 0, view.getWidth(), view.getHeight());
+            root.offsetDescendantRectToMyCoords(view, shown);
+            String name = mApp.getResources().getResourceEntryName(id);
+            assertEquals(name, View.VISIBLE, view.getVisibility());
+            assertTrue(name + " at " + shown, new Rect(0, 0, root.getWidth(), root.getHeight())
+                    .contains(shown) && !shown.isEmpty());
+            if (view instanceof TextView) {
+                TextView line = (TextView) view;
+                assertTrue(name, line.getLayout().getLineCount() == 1
+                        && line.getLayout().getHeight() <= line.getHeight()
+                        && line.getLayout().getLineWidth(0) <= line.getWidth());
+            }
+        }
+    }
+
+    @Test
     public void aTimeTickRedrawsTheClock() throws Exception {
         place();
         ((TextView) widget().findViewById(R.id.weather_time_tv)).setText("");
@@ -113,6 +186,36 @@ public class WidgetsTest {
         tap(R.id.cityname_tv);
         assertEquals(WeatherCityChooser.class.getName(),
                 shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    @Test
+    public void theFirstCityAddedThroughTheWidgetShows() throws Exception {
+        place();
+        tap(R.id.cityname_tv);
+        WeatherCityChooser chooser = Robolectric.buildActivity(WeatherCityChooser.class,
+                shadowOf(mApp).getNextStartedActivity()).setup().get();
+        ((EditText) chooser.findViewById(R.id.edit)).setText("Lon");
+        ListView list = (ListView) chooser.findViewById(R.id.list_view);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        mServices.runApp();
+        mServices.run();
+        assertEquals("London", text(R.id.cityname_tv));
+    }
+
+    @Test
+    public void aTapActsOnlyOnItsOwnWidget() throws Exception {
+        city("London,United Kingdom", "1027", "50", "7", "54", "46");
+        city("Tokyo,Japan", "1014", "49", "1", "55", "41");
+        boolean isNew = mProvider == NewWidgetProvider.class;
+        int other = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(
+                isNew ? FlatWidgetProvider.class : NewWidgetProvider.class,
+                isNew ? R.layout.flat_widget_item : R.layout.flat_4x3_widget_item);
+        place();
+        tap(R.id.cityname_tv);
+        assertEquals("Tokyo", text(R.id.cityname_tv));
+        assertEquals("London", text(widget(other), R.id.cityname_tv));
     }
 
     @Test
@@ -133,7 +236,9 @@ public class WidgetsTest {
         place();
         widget().findViewById(R.id.refresh_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent refresh = mServices.runApp().get(0);
+        List<Intent> sent = mServices.runApp();
+        assertEquals(1, sent.size());
+        Intent refresh = sent.get(0);
         assertEquals("com.melrolia.action.REFRESH_CURRENT_CITY", refresh.getAction());
         assertEquals("1028", refresh.getStringExtra("city_name"));
         assertEquals(View.VISIBLE, widget().findViewById(R.id.weather_reloading_progress).getVisibility());

@@ -688,6 +688,8 @@ public void afterTextChanged(Editable s) {
 							+ string + "'");
 			Util.updateSettingValue(mContentResolver, cityId + "",
 					"citySequence");
+			mContentResolver.notifyChange(
+					Weather.Settings.CITYSEQUENCY_CHANGED_URI, null);
 			return;
 		}
 		// append the new city id to the sequence and notify listeners

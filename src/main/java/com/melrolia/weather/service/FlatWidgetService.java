@@ -758,8 +758,8 @@ public class FlatWidgetService extends Service {
      */
     private RemoteViews linkButton(Context context, RemoteViews mRemoteViews) {
         Intent intent = new Intent(WIDGET_PRESS_ACTION);
-        // Addressed to this widget's own provider, so the other widget's service, which builds
-        // the same press intent, neither receives it nor replaces its extras.
+        // Each press intent is addressed to this widget's own provider, so the other widget's
+        // provider neither acts on it nor, for this one, replaces its extras.
         intent.setClass(context, FlatWidgetProvider.class);
         intent.putExtra(KEY_SELECTED_WIDGET_POSITION, mCurrentCityPosition);
         intent.putExtra(KEY_CITY_ID, mId);
@@ -784,6 +784,7 @@ public class FlatWidgetService extends Service {
 
         // Press clock area
         Intent ALARM_intent = new Intent(WIDGET_PRESS_ALARM_ACTION);
+        ALARM_intent.setClass(context, FlatWidgetProvider.class);
         PendingIntent ALARM_pendingIntent = PendingIntent
                 .getBroadcast(mContext, 0, ALARM_intent, 0);
         mRemoteViews.setOnClickPendingIntent(R.id.clock_layout, ALARM_pendingIntent);
@@ -796,6 +797,7 @@ public class FlatWidgetService extends Service {
         // one.
         if (num > 0 && !mCityIdArray[0].equals("")) {
             Intent LOCATION_intent = new Intent(WIDGET_PRESS_SWITCH_CITY_ACTION);
+            LOCATION_intent.setClass(context, FlatWidgetProvider.class);
             WeatherLog.d(TAG, "Pos---" + mCurrentCityPosition);
             PendingIntent LOCATION_pendingIntent = PendingIntent.getBroadcast(
                     mContext, 0, LOCATION_intent, 0);
@@ -804,6 +806,7 @@ public class FlatWidgetService extends Service {
         } else {
             WeatherLog.d(TAG, "add a city");
             Intent LOCATION_intent = new Intent(WIDGET_PRESS_ADD_CITY_ACTION);
+            LOCATION_intent.setClass(context, FlatWidgetProvider.class);
 
             PendingIntent LOCATION_pendingIntent = PendingIntent.getBroadcast(
                     mContext, 0, LOCATION_intent, 0);
@@ -813,6 +816,7 @@ public class FlatWidgetService extends Service {
 
         // Press refresh icon
         Intent RE_intent = new Intent(WIDGET_REFRESH_CURRENT_CITY_ACTION);
+        RE_intent.setClass(context, FlatWidgetProvider.class);
         PendingIntent RE_pendingIntent = PendingIntent.getBroadcast(mContext, 0,
                 RE_intent, 0);
         mRemoteViews.setOnClickPendingIntent(R.id.refresh_iv, RE_pendingIntent);

@@ -755,8 +755,8 @@ public class NewWidgetService extends Service {
         PendingIntent stPendingIntent;
         // Click on the weather area
         Intent intent = new Intent(WIDGET_PRESS_ACTION);
-        // Addressed to this widget's own provider, so the other widget's service, which builds
-        // the same press intent, neither receives it nor replaces its extras.
+        // Each press intent is addressed to this widget's own provider, so the other widget's
+        // provider neither acts on it nor, for this one, replaces its extras.
         intent.setClass(context, NewWidgetProvider.class);
         intent.putExtra(KEY_SELECTED_WIDGET_POSITION, mCurrentCityPosition);
         intent.putExtra(KEY_CITY_ID, mId);
@@ -778,6 +778,7 @@ public class NewWidgetService extends Service {
 
         // Click to start Clock
         final Intent intentAlarm = new Intent(WIDGET_PRESS_ALARM_ACTION);
+        intentAlarm.setClass(context, NewWidgetProvider.class);
         final PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(mContext, 0, intentAlarm, 0);
         remoteviews.setOnClickPendingIntent(R.id.clock_layout, alarmPendingIntent);
 
@@ -789,17 +790,20 @@ public class NewWidgetService extends Service {
         // Tapping the city name switches city when any city exists and opens add-city otherwise.
         if (count > 0 && !mCityIdArray[0].equals("")) {
             Intent intentSwitchCity = new Intent(WIDGET_PRESS_SWITCH_CITY_ACTION);
+            intentSwitchCity.setClass(context, NewWidgetProvider.class);
             WeatherLog.d(TAG, "Pos---" + mCurrentCityPosition);
             PendingIntent switchPendingIntent = PendingIntent.getBroadcast(mContext, 0, intentSwitchCity, 0);
             remoteviews.setOnClickPendingIntent(R.id.cityname_tv, switchPendingIntent);
         } else {
             WeatherLog.d(TAG, "add a city");
             Intent  intentAddCity = new Intent(WIDGET_PRESS_ADD_CITY_ACTION);
+            intentAddCity.setClass(context, NewWidgetProvider.class);
             PendingIntent addPendingIntent = PendingIntent.getBroadcast(mContext, 0, intentAddCity, 0);
             remoteviews.setOnClickPendingIntent(R.id.cityname_tv, addPendingIntent);
         }
 
         Intent refreshIntent = new Intent(WIDGET_REFRESH_CURRENT_CITY_ACTION);
+        refreshIntent.setClass(context, NewWidgetProvider.class);
         PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(mContext, 0, refreshIntent, 0);
         remoteviews.setOnClickPendingIntent(R.id.refresh_iv, refreshPendingIntent);
 

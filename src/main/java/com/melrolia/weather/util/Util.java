@@ -429,19 +429,19 @@ public class Util {
 					} else {
 
 						int iHour = Integer.parseInt(aStr[4]);
-						// Only hours above 12 are shifted, e.g. 15:07 becomes "3:07" plus the PM
-						// string. Here the hour is unpadded, while the non-widget AM path uses the
-						// padded hour.
-						if (iHour > 12) {
+						// Hours from 12 on take the PM string, e.g. 15:07 becomes "3:07", and hour 0
+						// shows as 12 with AM. Here the hour is unpadded, while the non-widget AM
+						// path uses the padded hour.
+						if (iHour >= 12) {
 
 							aReturnTimeSGTV = new StringBuilder(
-									updateTimeString).append(iHour - 12)
+									updateTimeString).append(iHour == 12 ? 12 : iHour - 12)
 									.append(":").append(aUpdateTimeMin)
 									.append(aPMString).toString();
 						} else {
 
 							aReturnTimeSGTV = new StringBuilder(
-									updateTimeString).append(iHour).append(":")
+									updateTimeString).append(iHour == 0 ? 12 : iHour).append(":")
 									.append(aUpdateTimeMin).append(aAMString)
 									.toString();
 						}
@@ -493,17 +493,17 @@ public class Util {
 
 					} else {
 
-						if (iHour > 12) {
+						if (iHour >= 12) {
 
 							aReturnTimeSGTV = new StringBuilder(
-									updateTimeString).append(iHour - 12)
+									updateTimeString).append(iHour == 12 ? 12 : iHour - 12)
 									.append(":").append(aUpdateTimeMin)
 									.append(aPMString).toString();
 
 						} else {
 
 							aReturnTimeSGTV = new StringBuilder(
-									updateTimeString).append(aUpdateTimeHour)
+									updateTimeString).append(iHour == 0 ? "12" : aUpdateTimeHour)
 									.append(":").append(aUpdateTimeMin)
 									.append(aAMString).toString();
 
@@ -521,14 +521,14 @@ public class Util {
 								.append(":").append(aUpdateTimeMin).toString();
 					} else {
 
-						if (iHour > 12) {
+						if (iHour >= 12) {
 
-							tmpTime = new StringBuilder().append(iHour - 12)
+							tmpTime = new StringBuilder().append(iHour == 12 ? 12 : iHour - 12)
 									.append(":").append(aUpdateTimeMin)
 									.append(aPMString).toString();
 						} else {
 
-							tmpTime = new StringBuilder(aUpdateTimeHour)
+							tmpTime = new StringBuilder(iHour == 0 ? "12" : aUpdateTimeHour)
 									.append(":").append(aUpdateTimeMin)
 									.append(aAMString).toString();
 
@@ -548,14 +548,14 @@ public class Util {
 					if (aIs24Hour) {
 						tmpTime = new StringBuilder(aUpdateTimeHour)
 								.append(":").append(aUpdateTimeMin).toString();
-					} else if (iHour > 12) {
+					} else if (iHour >= 12) {
 
-						tmpTime = new StringBuilder().append(iHour - 12)
+						tmpTime = new StringBuilder().append(iHour == 12 ? 12 : iHour - 12)
 								.append(":").append(aUpdateTimeMin)
 								.append(aPMString).toString();
 					} else {
 
-						tmpTime = new StringBuilder(aUpdateTimeHour)
+						tmpTime = new StringBuilder(iHour == 0 ? "12" : aUpdateTimeHour)
 								.append(":").append(aUpdateTimeMin)
 								.append(aAMString).toString();
 
