@@ -131,6 +131,7 @@ public class SettingsTest {
     @Test
     public void lockScreenWeatherIsStoredOnlyAfterOkInTheChargesDialog() throws Exception {
         Settings.System.putInt(mApp.getContentResolver(), "lock_enable_weather", 0);
+        Settings.System.putInt(mApp.getContentResolver(), "lock_enable_weather_anim", 1);
         WeatherSetting lock = open(WeatherSetting.class);
         SwitchPreference animation = (SwitchPreference) lock.getPreferenceScreen()
                 .findPreference("is_start_animation_preference");
@@ -143,6 +144,13 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Settings.System.getInt(mApp.getContentResolver(), "lock_enable_weather"));
         assertTrue(animation.isEnabled());
+        assertTrue(animation.isChecked());
+    }
+
+    @Test
+    public void theLockScreenSettingsOpenFromAnotherApp() throws Exception {
+        assertTrue(mApp.getPackageManager().getActivityInfo(
+                new ComponentName(mApp, WeatherSetting.class), 0).exported);
     }
 
     @Test
