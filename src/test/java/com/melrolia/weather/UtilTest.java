@@ -54,6 +54,7 @@ public class UtilTest {
         assertEquals("25°C", Util.getCurrentDegree(mApp.getContentResolver(), "77"));
         assertEquals("-40°C", Util.getCurrentDegree(mApp.getContentResolver(), "-40"));
         assertEquals("--°C", Util.getCurrentDegree(mApp.getContentResolver(), ""));
+        assertEquals("25", Util.getDegreeTypeString(mApp.getContentResolver(), mApp, false, "77"));
         Util.updateSettingValue(mApp.getContentResolver(), "false", "degreeType");
         assertEquals("77°F", Util.getCurrentDegree(mApp.getContentResolver(), "76.6"));
         assertEquals("F", Util.getCurrentDegreeSymbol(mApp.getContentResolver()));

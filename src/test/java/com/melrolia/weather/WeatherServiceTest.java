@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -121,6 +122,22 @@ public class WeatherServiceTest {
                 new String[] { "cityName" }, "cityName"));
         assertEquals(4, Util.getCityCount(Weather.Conditions.CONTENT_URI, Cities.resolver(),
                 "cityId=" + id));
+    }
+
+    @Test
+    public void aSearchResultWithOnlyNamesAndIdsListsTheNames() {
+        WeatherCityChooser chooser = Robolectric.buildActivity(WeatherCityChooser.class).setup().get();
+        ((EditText) chooser.findViewById(R.id.edit)).setText("york");
+        chooser.findViewById(R.id.query_weather).performClick();
+        Intent result = new Intent("com.melrolia.action.CITY_QUERY_RESULT");
+        result.putExtra("city_list", new String[] { "New York" });
+        result.putExtra("city_id_list", new String[] { "349727" });
+        chooser.sendBroadcast(result);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView results = (ListView) chooser.findViewById(R.id.search_list_view);
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals("New York", ((TextView) results.getAdapter().getView(0, null, results)
+                .findViewById(R.id.citynameiew)).getText().toString());
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.melrolia.weather.database.Weather;
 import com.melrolia.weather.util.Util;
 import com.melrolia.weather.widget.FlatWidgetProvider;
 import com.melrolia.weather.widget.NewWidgetProvider;
+import com.melrolia.weatherservice.service.UpdateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +41,10 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -231,24 +234,59 @@ public class WidgetsTest {
     }
 
     @Test
+    public void aSequenceStartingWithAnEmptySlotShowsItsCity() throws Exception {
+        String id = city("London,United Kingdom", "1027", "50", "7", "54", "46");
+        Util.updateSettingValue(mApp.getContentResolver(), "," + id, "citySequence");
+        place();
+        assertEquals("London", text(R.id.cityname_tv));
+    }
+
+    /** The home screen rebuilds the widget from its stored views on each update, as after a restart. */
+    private List<Intent> tapRefresh() throws Exception {
+        shadowOf(AppWidgetManager.getInstance(mApp)).setAlwaysRecreateViewsDuringUpdate(true);
+        widget().findViewById(R.id.refresh_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return mServices.runApp();
+    }
+
+    private void assertSpinnerStoppedOn(String city) {
+        assertEquals(city, text(R.id.cityname_tv));
+        assertEquals(View.GONE, widget().findViewById(R.id.weather_reloading_progress).getVisibility());
+        assertEquals(View.VISIBLE, widget().findViewById(R.id.refresh_iv).getVisibility());
+    }
+
+    @Test
     public void refreshingShowsTheSpinnerThenTheNewWeather() throws Exception {
         city("Paris,France", "1028", "30", "1", "40", "20");
         place();
-        widget().findViewById(R.id.refresh_iv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Intent> sent = mServices.runApp();
+        List<Intent> sent = tapRefresh();
         assertEquals(1, sent.size());
         Intent refresh = sent.get(0);
         assertEquals("com.melrolia.action.REFRESH_CURRENT_CITY", refresh.getAction());
+        assertEquals(UpdateService.class.getName(), refresh.getComponent().getClassName());
         assertEquals("1028", refresh.getStringExtra("city_name"));
+        assertEquals("Paris", text(R.id.cityname_tv));
         assertEquals(View.VISIBLE, widget().findViewById(R.id.weather_reloading_progress).getVisibility());
         assertEquals(View.GONE, widget().findViewById(R.id.refresh_iv).getVisibility());
 
         mServices.run();
         assertEquals("Cloudy", text(R.id.condition_tv));
         assertEquals("8", text(R.id.current_degree));
-        assertEquals(View.GONE, widget().findViewById(R.id.weather_reloading_progress).getVisibility());
-        assertEquals(View.VISIBLE, widget().findViewById(R.id.refresh_iv).getVisibility());
+        assertSpinnerStoppedOn("Paris");
+    }
+
+    @Test
+    public void aFailedOrUnansweredRefreshStopsTheSpinnerAndKeepsTheWeather() throws Exception {
+        city("Kaohsiung", "1007", "30", "1", "40", "20");
+        place();
+        tapRefresh();
+        mServices.run();
+        assertEquals("Update failed", ShadowToast.getTextOfLatestToast());
+        assertSpinnerStoppedOn("Kaohsiung");
+
+        tapRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertSpinnerStoppedOn("Kaohsiung");
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.melrolia.weather.util.WeatherLog;
 import com.melrolia.weather.view.TouchInterceptor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class LocationManageActivity extends Activity implements
 		WeatherCityListAdapter.CityItemClickListner {
@@ -302,6 +303,12 @@ public class LocationManageActivity extends Activity implements
 			
 			if( from != to )
 			{
+				// The list skips empty and nameless entries, so its positions become the
+				// sequence's positions of the same cities.
+				from = Arrays.asList(mCitySequence).indexOf(
+						String.valueOf(mCitys.get(from).getmLocation_id()));
+				to = Arrays.asList(mCitySequence).indexOf(
+						String.valueOf(mCitys.get(to).getmLocation_id()));
 				// move the dragged entry to its new position, shifting the others
 				String tempId = mCitySequence[from];
 				WeatherLog.d(TAG, ""+mCitySequence[from]+";"+mCitySequence[to]);

@@ -262,10 +262,13 @@ BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
             mTempAdminAreaList.clear();
             mTempCountryList.clear();
             mTempCityIdList.clear();
+            if (areaList == null) areaList = new String[0];
+            if (countryList == null) countryList = new String[0];
+            if (cityIdList == null) cityIdList = new String[0];
 
-			WeatherLog.i(TAG + "xl", "xl size "+cityList.length+" ;"+
-					areaList.length+"; "+countryList.length+";"+ cityIdList.length);
 			if (cityList != null && cityList.length > 0) {
+				WeatherLog.i(TAG + "xl", "xl size "+cityList.length+" ;"+
+						areaList.length+"; "+countryList.length+";"+ cityIdList.length);
 				if (!cityList[0].equals("null")) {
 					int cityListSize = cityList.length;
 					for (int i = 0; i < cityListSize; i++) {
@@ -555,6 +558,7 @@ public void beforeTextChanged(CharSequence s, int start, int count,
 
 public void onTextChanged(CharSequence s, int start, int before,
         int count) {
+    Util.closeCursor(mCityCursor);
     mCityCursor = null;
     mSearchListView.setVisibility(View.GONE);
     if (s.toString().length() > 0) {
@@ -883,8 +887,8 @@ private class ListViewClickListener implements AdapterView.OnItemClickListener {
                 WeatherLog.i(TAG, "citycn-->" + citycn);
                 WeatherLog.i(TAG, "citytw-->" + citytw);
                 WeatherLog.i(TAG, "cityId-->" + cityId);
-                cursor.close();
             }
+            Util.closeCursor(cursor);
             
             if (Util.isSinaCurrentCityExisted(mContentResolver, cityId, cityId)) {
                 mHandler.removeMessages(SHOW_LOCATION_EXISTED);
@@ -938,7 +942,7 @@ private AdapterView.OnItemClickListener mCityClickListener = new AdapterView.OnI
                 } else {
                     String cityStr = "";
                     String areaStr;
-                    if (mTempCountryList.size() != 0){
+                    if (position < mTempCountryList.size()){
                         cityStr = mTempCountryList.get(position); //the city string ends with the country name
                     }
 

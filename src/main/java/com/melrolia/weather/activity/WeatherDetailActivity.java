@@ -333,7 +333,6 @@ public class WeatherDetailActivity extends Activity implements WeatherCityDetail
 	
 	public void goSettingActivity() {
 		Intent bIntent = new Intent(mContext, WeatherSettingActivity.class);
-		bIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Request code 2 is handled in onActivityResult.
 		startActivityForResult(bIntent,2);
 	}

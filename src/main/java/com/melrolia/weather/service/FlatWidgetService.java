@@ -82,7 +82,8 @@ public class FlatWidgetService extends Service {
             WeatherLog.d(TAG, "update fail observer");
             RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), mPreWidgetLayoutId);
             stopRefreshAnimation(mRemoteViews);
-            mWidgetManager.updateAppWidget(mWidgetComponent, mRemoteViews);
+            mWidgetManager.partiallyUpdateAppWidget(
+                    mWidgetManager.getAppWidgetIds(mWidgetComponent), mRemoteViews);
         }
     };
     private ContentObserver mCitySequencyChangedObserver = new ContentObserver(
@@ -104,7 +105,8 @@ public class FlatWidgetService extends Service {
             case STOP_WEATHER_ANIMATION:
                 RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), mPreWidgetLayoutId);
                 stopRefreshAnimation(mRemoteViews);
-                mWidgetManager.updateAppWidget(mWidgetComponent, mRemoteViews);
+                mWidgetManager.partiallyUpdateAppWidget(
+                        mWidgetManager.getAppWidgetIds(mWidgetComponent), mRemoteViews);
                 break;
             default:
                 break;
@@ -255,11 +257,12 @@ public class FlatWidgetService extends Service {
                         notifyDataChanged();
                         break;
                     }
-                    case 0: case 10: case 20: {
+                    case 0: case 10: case 20: case 30: {
                         WeatherLog.d(TAG, "xxxxxupdate fail observer");
                         RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), mPreWidgetLayoutId);
                         stopRefreshAnimation(mRemoteViews);
-                        mWidgetManager.updateAppWidget(mWidgetComponent, mRemoteViews);
+                        mWidgetManager.partiallyUpdateAppWidget(
+                                mWidgetManager.getAppWidgetIds(mWidgetComponent), mRemoteViews);
                         // A failure toast appears only when the refresh was started by the user,
                         // so background updates fail silently. The flag is cleared so that only
                         // one toast follows each user refresh.
@@ -518,14 +521,15 @@ public class FlatWidgetService extends Service {
                 aintent.putExtra("PackageName", mContext.getPackageName());
                 aintent.putExtra("city_name", cityName);
             }
-            intent.setClassName("com.melrolia.weatherservice",
+            aintent.setClassName("com.melrolia.weatherservice",
                     "com.melrolia.weatherservice.service.UpdateService");
 
             WeatherLog.i(TAG, "refresh action city = " + cityName);
             mContext.startService(aintent);
             RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), mPreWidgetLayoutId);
             startRefreshAnimation(mRemoteViews);
-            mWidgetManager.updateAppWidget(mWidgetComponent, mRemoteViews);
+            mWidgetManager.partiallyUpdateAppWidget(
+                    mWidgetManager.getAppWidgetIds(mWidgetComponent), mRemoteViews);
         }
 
     }
@@ -562,8 +566,8 @@ public class FlatWidgetService extends Service {
         WeatherLog.i(TAG, "updateWidgetView");
         String id = mCityIdArray[index];
         // An empty slot, as from a sequence string like ",5", falls back to the first city in the
-        // sequence.
-        if (id == null || id.equals("")) id = mCityIdArray[0];
+        // sequence, here 5.
+        for (int i = 0; (id == null || id.equals("")) && i < mCityIdArray.length; i++) id = mCityIdArray[i];
         if (isnowLayout) {
             mPreWidgetLayoutId = getWidgetLayoutId();
         }

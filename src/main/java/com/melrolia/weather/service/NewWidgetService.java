@@ -103,7 +103,8 @@ public class NewWidgetService extends Service {
                     // mPreWidgetLayoutId so it reaches the layout on screen.
                     RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), mPreWidgetLayoutId);
                     stopRefreshAnimation(mRemoteViews);
-                    mWidgetManager.updateAppWidget(mWidgetComponent, mRemoteViews);
+                    mWidgetManager.partiallyUpdateAppWidget(
+                            mWidgetManager.getAppWidgetIds(mWidgetComponent), mRemoteViews);
             }
         }
     };
@@ -124,7 +125,8 @@ public class NewWidgetService extends Service {
             WeatherLog.d(TAG, "update fail observer");
             RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), mPreWidgetLayoutId);
             stopRefreshAnimation(mRemoteViews);
-            mWidgetManager.updateAppWidget(mWidgetComponent, mRemoteViews);
+            mWidgetManager.partiallyUpdateAppWidget(
+                    mWidgetManager.getAppWidgetIds(mWidgetComponent), mRemoteViews);
         }
     };
 
@@ -309,8 +311,8 @@ public class NewWidgetService extends Service {
                 updateWidgetView(mCurrentCityPosition, true);
             } else if (action.equals("com.melrolia.weather.action.UPDATE_STATUS")) {
                 Bundle b = intent.getExtras();
-                // 0, 10 and 20 only stop the spinner. 31, 21, 11 and 12 clear the flag and redraw.
-                // Any other code is ignored, and the 30 s timeout then stops the spinner.
+                // 0, 10, 20 and 30 only stop the spinner. 31, 21, 11 and 12 clear the flag and
+                // redraw. Any other code is ignored, and the 30 s timeout then stops the spinner.
                 if (b.containsKey("status")) {
                     int stateInt = b.getInt("status");
                     boolean userUpdate = context.getSharedPreferences("data",
@@ -318,13 +320,14 @@ public class NewWidgetService extends Service {
                     WeatherLog.d(TAG, "User update is " + userUpdate);
                     if (stateInt == 0
                             || stateInt == 10
-                            || stateInt == 20) {
+                            || stateInt == 20
+                            || stateInt == 30) {
                         WeatherLog.d(TAG, "xxxxxupdate fail observer");
                         RemoteViews mRemoteViews = new RemoteViews(
                                 mContext.getPackageName(), mPreWidgetLayoutId);
                         stopRefreshAnimation(mRemoteViews);
-                        mWidgetManager
-                                .updateAppWidget(mWidgetComponent, mRemoteViews);
+                        mWidgetManager.partiallyUpdateAppWidget(
+                                mWidgetManager.getAppWidgetIds(mWidgetComponent), mRemoteViews);
 
                         // A toast appears only while the userupdate preference is true. It is
                         // cleared here, so one failure gives at most one toast.
@@ -529,7 +532,7 @@ public class NewWidgetService extends Service {
                     sendIntent.putExtra("city_name", cityName);
                 }
   
-                intent.setClassName("com.melrolia.weatherservice",
+                sendIntent.setClassName("com.melrolia.weatherservice",
                         "com.melrolia.weatherservice.service.UpdateService");
                 WeatherLog.i(TAG, "refresh action city = " + cityName);
                 mContext.startService(sendIntent);
@@ -538,7 +541,8 @@ public class NewWidgetService extends Service {
                 // The spinner starts only after the request is sent. When no English name is
                 // found, nothing is sent and nothing spins.
                 startRefreshAnimation(mRemoteViews);
-                mWidgetManager.updateAppWidget(mWidgetComponent, mRemoteViews);
+                mWidgetManager.partiallyUpdateAppWidget(
+                        mWidgetManager.getAppWidgetIds(mWidgetComponent), mRemoteViews);
             } 
         }
     }
@@ -564,10 +568,10 @@ public class NewWidgetService extends Service {
             WeatherLog.i(TAG, "updateWidgetView");
             String string = mCityIdArray[position];
             Cursor cursor;
-            // A null or empty entry falls back to the first city id. Position itself must already
-            // be within the array.
-            if (null == string || string.equals("")) {
-                string = mCityIdArray[0];
+            // A null or empty entry falls back to the first non-empty city id. Position itself must
+            // already be within the array.
+            for (int i = 0; (null == string || string.equals("")) && i < mCityIdArray.length; i++) {
+                string = mCityIdArray[i];
             }
             if (flag) {
                 // When flag is true, each redraw alternates between the two layouts in

@@ -385,10 +385,10 @@ public class AccuMappingTable implements MappingTable {
 				iconResId = gFlatAppSmallIcon[imageId];
 			else {
 				// index is out of bound
-				iconResId = R.drawable.flat_fih_00_widget_no_info;
+				iconResId = R.drawable.flat_fih_00_app_sml_no_info;
 			}
 		else
-			iconResId = R.drawable.flat_fih_00_widget_no_info;
+			iconResId = R.drawable.flat_fih_00_app_sml_no_info;
 		return iconResId;
 	}
 }

@@ -21,6 +21,7 @@ import com.melrolia.weather.R;
 import com.melrolia.weather.activity.WeatherDetailActivity;
 import com.melrolia.weather.database.Weather;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
@@ -57,7 +58,14 @@ public class Util {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -169,11 +177,13 @@ public class Util {
 	public static String getDegreeTypeString(ContentResolver cr, Context cxt,
 			boolean isHighDegree, String temperature) {
 
-		// This compares with "°C", while the getCurrent* methods compare with "true". A missing
-		// setting is not defaulted here.
+		// As in the getCurrent* methods, "true" or a missing setting means Celsius.
 		String degreeStr = Util.getSettingValue(cr, "degreeType");
+		if (degreeStr == null) {
+			degreeStr = "true";
+		}
 
-		if (degreeStr.equals("°C")) {
+		if (degreeStr.equals("true")) {
 
 			if (isHighDegree) {
 

@@ -41,8 +41,10 @@ public class WeatherAnimation {
             Start = End;
             End = tmp;
             // mPosition still counts the step that just finished, so a chain started with 9 runs
-            // exactly 9 steps and stops when the count is 1.
-            if (mPosition > 1) {
+            // exactly 9 steps and stops when the count is 1. A step ended by clearing the view,
+            // or one whose view has since started another animation, ends the chain.
+            Animation current = mLayout.getAnimation();
+            if (mPosition > 1 && current != null && current.hasEnded()) {
                 mPosition--;
                 applyBlinker(Start, End, 0, mPosition, mLayout);
             }

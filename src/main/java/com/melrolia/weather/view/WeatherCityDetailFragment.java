@@ -509,6 +509,7 @@ BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 	public void putValueToViews(Cursor cursor) {
 		// No view is touched once the fragment is being removed or is detached.
 		if (isRemoving() || isDetached() ) {
+			Util.closeCursor(cursor);
 			return;
 		}
 		if (mLinearLayout == null) {
