@@ -3,9 +3,8 @@
  * records the services the app starts but runs no other app's service, so this takes each
  * recorded intent meant for the weather update service and hands it to one UpdateService, made on
  * first use, as Android would; then it idles the main looper so the service's broadcasts reach
- * the app. An intent is meant for the service when it names the service's component, or names no
- * component and carries one of the four actions the app sends it. The other recorded intents are
- * handed back in the order they were started.
+ * the app. An intent is meant for the service when it names the service's component. The other
+ * recorded intents are handed back in the order they were started.
  */
 package com.melrolia.weatherservice.service;
 
@@ -22,14 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public final class UpdateServiceDelivery {
-    private static final List<String> ACTIONS = Arrays.asList(
-            ConstantValues.ACTION_REFRESH_CURRENT_CITY, ConstantValues.ACTION_AUTO_SEARCH_CURRENT_CITY,
-            ConstantValues.ACTION_CITY_QUERY, ConstantValues.ACTION_UPDATE_FREQUENCY);
-
     private UpdateService mService;
     private int mStartId;
 
@@ -60,10 +54,8 @@ public final class UpdateServiceDelivery {
 
     private static boolean isForUpdateService(Intent intent) {
         ComponentName component = intent.getComponent();
-        if (component == null) {
-            return ACTIONS.contains(intent.getAction());
-        }
-        return component.getPackageName().equals(ConstantValues.SERVICE_PACKAGE_NAME)
+        return component != null
+                && component.getPackageName().equals(ConstantValues.SERVICE_PACKAGE_NAME)
                 && component.getClassName().equals(ConstantValues.SERVICE_CLASS_NAME);
     }
 }
