@@ -981,14 +981,14 @@ public class WeatherCityListAdapter extends BaseAdapter {
     List<String> mCityIdList = null;
     
     public WeatherCityListAdapter(Context context,
-            ArrayList<String> arrList1,
-            ArrayList<String> arrList2,
-            ArrayList<String> arrList3,
-            ArrayList<String> arrList4) {
-        mCityNameList = arrList1;
-        mAdminAreaList = arrList2;
-        mCountryList = arrList3;
-        mCityIdList = arrList4;
+            ArrayList<String> cityNameList,
+            ArrayList<String> adminAreaList,
+            ArrayList<String> countryList,
+            ArrayList<String> cityIdList) {
+        mCityNameList = cityNameList;
+        mAdminAreaList = adminAreaList;
+        mCountryList = countryList;
+        mCityIdList = cityIdList;
         mContext = context;
 
     }

@@ -557,18 +557,18 @@ public class FlatWidgetService extends Service {
     
     /**
      * Rebuilds the whole widget for the city at index in mCityIdArray. If the array is null,
-     * nothing happens. Otherwise index must lie within the array. When isnowLayout is false, the
+     * nothing happens. Otherwise index must lie within the array. When switchLayout is false, the
      * layout of the previous redraw is reused. Partial updates elsewhere also build on
      * mPreWidgetLayoutId, so they target the layout currently shown.
      */
-    private void updateWidgetView(int index, boolean isnowLayout) {
+    private void updateWidgetView(int index, boolean switchLayout) {
         if (null == mCityIdArray) return;
         WeatherLog.i(TAG, "updateWidgetView");
         String id = mCityIdArray[index];
         // An empty slot, as from a sequence string like ",5", falls back to the first city in the
         // sequence, here 5.
         for (int i = 0; (id == null || id.equals("")) && i < mCityIdArray.length; i++) id = mCityIdArray[i];
-        if (isnowLayout) {
+        if (switchLayout) {
             mPreWidgetLayoutId = getWidgetLayoutId();
         }
         RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), mPreWidgetLayoutId);
@@ -665,7 +665,7 @@ public class FlatWidgetService extends Service {
     
 
     /**
-     * Alternates between the two layouts. Each full redraw (isnowLayout true) uses the layout not
+     * Alternates between the two layouts. Each full redraw (switchLayout true) uses the layout not
      * used by the previous full redraw. Because mPreWidgetLayoutId starts as the first entry, the
      * first full redraw uses flat_widget_item2.
      */

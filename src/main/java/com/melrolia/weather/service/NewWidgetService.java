@@ -411,7 +411,7 @@ public class NewWidgetService extends Service {
         return null;
     }
     
-     private int getCurrentPosition(String string) {
+     private int getCurrentPosition(String id) {
             int index = 0;
             int count = 0;
             if (mCityIdArray != null) {
@@ -419,7 +419,7 @@ public class NewWidgetService extends Service {
             }
             /* search current city in citysquency */
             for (int i = 0; i < count; i++) {
-                if (string.equals(mCityIdArray[i])) {
+                if (id.equals(mCityIdArray[i])) {
                     index = i;
                 }
             }
@@ -500,12 +500,12 @@ public class NewWidgetService extends Service {
     }
     
     private void startUpdateService(Intent intent) {
-        String cityId;
+        String idWhere;
         if (mCityIdArray != null) {
             // mCurrentCityPosition is used unchecked here, so it must lie within mCityIdArray.
-            cityId = "_id='" + mCityIdArray[mCurrentCityPosition] + "'";
+            idWhere = "_id='" + mCityIdArray[mCurrentCityPosition] + "'";
             String cityName = Util.getCityName(Weather.SelectedCities.CONTENT_URI,
-                    mContentResolver, cityId, ENGCITYNAME_PRJ, "engName");
+                    mContentResolver, idWhere, ENGCITYNAME_PRJ, "engName");
             
           WeatherLog.d(TAG, "cityName==" + cityName);
           if (cityName != null){
@@ -562,29 +562,29 @@ public class NewWidgetService extends Service {
     }
 
     // update weather widget
-    private void updateWidgetView(int position, boolean flag) {
+    private void updateWidgetView(int position, boolean switchLayout) {
         Calendar calendar;
         if (mCityIdArray != null) {
             WeatherLog.i(TAG, "updateWidgetView");
-            String string = mCityIdArray[position];
+            String id = mCityIdArray[position];
             Cursor cursor;
             // A null or empty entry falls back to the first non-empty city id. Position itself must
             // already be within the array.
-            for (int i = 0; (null == string || string.equals("")) && i < mCityIdArray.length; i++) {
-                string = mCityIdArray[i];
+            for (int i = 0; (null == id || id.equals("")) && i < mCityIdArray.length; i++) {
+                id = mCityIdArray[i];
             }
-            if (flag) {
-                // When flag is true, each redraw alternates between the two layouts in
+            if (switchLayout) {
+                // When switchLayout is true, each redraw alternates between the two layouts in
                 // mWidgetLayoutIds, and mPreWidgetLayoutId records the one now pushed. The spinner
                 // start, stop and timeout build RemoteViews from mPreWidgetLayoutId, so they must
-                // keep that id to reach the layout on screen. Redraws with flag false also stay on
-                // it.
+                // keep that id to reach the layout on screen. Redraws with switchLayout false also
+                // stay on it.
                 mPreWidgetLayoutId = getWidgetLayoutId();
             }
             RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(),
                     mPreWidgetLayoutId);
             String where = "updateTime" + " != '' AND "
-                    + "cityId" + " = '" + string + "'";
+                    + "cityId" + " = '" + id + "'";
             cursor = Util.getConditionCursor(mContentResolver, Weather.Conditions.CONTENT_URI, where);
             if (null != cursor && cursor.moveToFirst()) {
                 // Column indexes here and in setViewDegree are positional and depend on the column
@@ -691,20 +691,20 @@ public class NewWidgetService extends Service {
         return nowId;
     }
 
-    private RemoteViews setViewDegree(RemoteViews remoteviews, Cursor cursor, int i) {
+    private RemoteViews setViewDegree(RemoteViews remoteviews, Cursor cursor, int index) {
         // Reads from the first row again, then closes the cursor before returning.
         if (null != cursor && cursor.moveToFirst()) {
-            WeatherLog.d(TAG, ("setViewDegree" + i));
+            WeatherLog.d(TAG, "setViewDegree" + index);
             remoteviews.setViewVisibility(R.id.current_degree, View.VISIBLE);
 
             String degree = cursor
                     .getString(5);
             String currentDegreeNum = Util.getCurrentDegreeNum(mContentResolver, degree);
-            String deegreeSymbol = Util.getCurrentDegreeSymbol(mContentResolver);
+            String degreeSymbol = Util.getCurrentDegreeSymbol(mContentResolver);
 
             remoteviews.setTextViewText(R.id.current_degree, currentDegreeNum);
             remoteviews.setTextViewText(R.id.current_degree_symbol, "\u00b0");
-            remoteviews.setTextViewText(R.id.current_degree_symbol2, deegreeSymbol);
+            remoteviews.setTextViewText(R.id.current_degree_symbol2, degreeSymbol);
 
             String highDegree = cursor
                     .getString(6);

@@ -115,27 +115,27 @@ public class FihPointView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        float radius = getRadius();
+        float step = getPointStep();
         // Width is the per-point step times the count. For example, point_width 10 gives a step of
         // 18, and 5 points give 90 px. Height is always mHeight; the measure specs are only
         // logged.
-        setMeasuredDimension((int) radius * mTotalPoints, mHeight);
+        setMeasuredDimension((int) step * mTotalPoints, mHeight);
         WeatherLog.i(TAG, "height=" + height + ";width=" + width);
         WeatherLog.i(TAG, " onMeasure;" + widthMeasureSpec + ";"
                 + heightMeasureSpec);
     }
 
     /**
-     * Despite the name, this is the horizontal step between points: dot width plus an 8 px gap.
+     * The horizontal step between points: dot width plus an 8 px gap.
      */
-    private float getRadius() {
+    private float getPointStep() {
         return mDstR.width() + 8;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         WeatherLog.d(TAG, "onDraw():" + mTotalPoints);
-        float radius = getRadius();
+        float step = getPointStep();
         // The outer save/restore undoes the running translate, which grows by one step per point.
         canvas.save();
         for (int i = 0; i < mTotalPoints; i++) {
@@ -149,7 +149,7 @@ public class FihPointView extends ImageView {
                 mPaint.setColor(Color.rgb(198, 198, 199));
             }
             drawFit(canvas, sFits);
-            canvas.translate(radius, 0);
+            canvas.translate(step, 0);
         }
         canvas.restore();
     }

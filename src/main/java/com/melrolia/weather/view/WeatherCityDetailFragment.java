@@ -731,9 +731,9 @@ BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 					days = null;
 				}
 			} else {
-				LayoutInflater _LayoutInflater = (LayoutInflater) mContext
+				LayoutInflater layoutInflater = (LayoutInflater) mContext
 				        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View convertView = _LayoutInflater.inflate(
+				View convertView = layoutInflater.inflate(
 				        R.layout.weather_list_item, null);
 				TextView date = (TextView) convertView.findViewById(R.id.week);
 				ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
