@@ -108,7 +108,7 @@ Preference.OnPreferenceChangeListener {
             cursor.moveToFirst();
             count = cursor.getCount();
             if (count > 0) {
-                str = cursor.getString(1);
+                str = cursor.getString(Weather.READ_SELECTEDCITY_CITYNAME_INDEX);
             }
             cursor.close();
             WeatherLog.d(TAG, "str" + str);

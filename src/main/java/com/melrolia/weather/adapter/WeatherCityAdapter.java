@@ -9,11 +9,12 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.melrolia.weather.R;
+import com.melrolia.weather.activity.WeatherCityChooser;
 
 /**
- * Adapter over a city-name cursor. mQueryFlag picks the column: 2 reads tw_city, 1 reads cn_city,
- * and any other value reads en_city. These codes match the lang values of CitiesStorage.queryCity,
- * which project only that column.
+ * Adapter over a city-name cursor. mQueryFlag picks the column: QUERY_TAIWAN reads tw_city,
+ * QUERY_CHINESE reads cn_city, and any other value reads en_city. These are the lang values of
+ * CitiesStorage.queryCity, which project only that column.
  */
 public class WeatherCityAdapter extends BaseAdapter {
 	private Context mContext;
@@ -49,9 +50,9 @@ public class WeatherCityAdapter extends BaseAdapter {
 			return null;
 		}
         String city = null;
-		if(mQueryFlag == 2){
+		if(mQueryFlag == WeatherCityChooser.QUERY_TAIWAN){
 			city = cursor.getString(cursor.getColumnIndex("tw_city"));
-		}else if(mQueryFlag == 1){
+		}else if(mQueryFlag == WeatherCityChooser.QUERY_CHINESE){
 			city = cursor.getString(cursor.getColumnIndex("cn_city"));
 		}else {
 			city = cursor.getString(cursor.getColumnIndex("en_city"));
@@ -83,9 +84,9 @@ public class WeatherCityAdapter extends BaseAdapter {
 		mCursor.moveToPosition(position);
 		TextView cityTv = (TextView) view.findViewById(R.id.autocomplete_tv);
 		String city = null ; 
-		if(mQueryFlag == 2){
+		if(mQueryFlag == WeatherCityChooser.QUERY_TAIWAN){
 			city = mCursor.getString(mCursor.getColumnIndex("tw_city"));
-		}else if(mQueryFlag == 1){
+		}else if(mQueryFlag == WeatherCityChooser.QUERY_CHINESE){
 			city = mCursor.getString(mCursor.getColumnIndex("cn_city"));
 		}else {
 			city = mCursor.getString(mCursor.getColumnIndex("en_city"));

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.melrolia.weather.activity.WeatherCityChooser;
 import com.melrolia.weather.util.WeatherLog;
 
 /**
@@ -38,17 +39,18 @@ public class CitiesStorage {
 	}
 
 	/**
-	 * lang 1 projects cn_city, 2 tw_city and 3 en_city. Any other value leaves the projection
-	 * null, so all columns come back. Rows match when any of the three names starts with cityname.
+	 * lang QUERY_CHINESE projects cn_city, QUERY_TAIWAN tw_city and QUERY_ENGLISH en_city. Any
+	 * other value leaves the projection null, so all columns come back. Rows match when any of
+	 * the three names starts with cityname.
 	 */
 	public Cursor queryCity(String cityname, int lang) {
 		String[] qProjection = null;
 		Cursor cursor = null;
-		if (lang == 1) {
+		if (lang == WeatherCityChooser.QUERY_CHINESE) {
 			qProjection = new String[] { TABLE_FIELD_NAME_CN_CITY };
-		} else if (lang == 2) {
+		} else if (lang == WeatherCityChooser.QUERY_TAIWAN) {
 			qProjection = new String[] { TABLE_FIELD_NAME_TW_CITY };
-		} else if (lang == 3) {
+		} else if (lang == WeatherCityChooser.QUERY_ENGLISH) {
 			qProjection = new String[] { TABLE_FIELD_NAME_EN_CITY };
 		}
 		String qSelection = TABLE_FIELD_NAME_CN_CITY + " like ? or "

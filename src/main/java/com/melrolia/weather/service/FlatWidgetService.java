@@ -240,7 +240,7 @@ public class FlatWidgetService extends Service {
                 Bundle mBundle = intent.getExtras();
                 if (mBundle.containsKey("status")) {
                     int status = mBundle.getInt("status");
-                    SharedPreferences sharedprefer = context.getSharedPreferences("data", 0);
+                    SharedPreferences sharedprefer = context.getSharedPreferences("data", MODE_PRIVATE);
                     boolean userupdate = sharedprefer.getBoolean("userupdate", false);
                     WeatherLog.d(TAG, "User update is " + userupdate);
                     switch (status) {
@@ -251,7 +251,7 @@ public class FlatWidgetService extends Service {
                         WeatherLog.d(TAG, "xxxxupdate success observer");
 
                         SharedPreferences.Editor sharedataedit = context.getSharedPreferences("data",
-                                0).edit();
+                                MODE_PRIVATE).edit();
                         sharedataedit.putBoolean("userupdate", false);
                         sharedataedit.commit();
                         notifyDataChanged();
@@ -268,7 +268,7 @@ public class FlatWidgetService extends Service {
                         // one toast follows each user refresh.
                         if (userupdate) {
                             SharedPreferences.Editor sharedataedit = context.getSharedPreferences("data",
-                                    0).edit();
+                                    MODE_PRIVATE).edit();
                             sharedataedit.putBoolean("userupdate", false);
                             sharedataedit.commit();
                             switch (status) {
@@ -572,17 +572,14 @@ public class FlatWidgetService extends Service {
             mPreWidgetLayoutId = getWidgetLayoutId();
         }
         RemoteViews mRemoteViews = new RemoteViews(mContext.getPackageName(), mPreWidgetLayoutId);
-        // The condition row is read by column position. Column 1 is the city id, 2 the location, 4
-        // the condition code, 5 the current degree, 6 the high, 7 the low, 10 the update time and
-        // 11 the logo link.
         String where = "updateTime != '' AND cityId = '" + id + "'";
         Cursor cursor = Util.getConditionCursor(mContentResolver,
                 Weather.Conditions.CONTENT_URI, where);
         if (cursor != null && cursor.moveToFirst()) {
-            String location = cursor.getString(2);
+            String location = cursor.getString(Weather.READ_WEATHERVIEW_CITYNAME_INDEX);
             // mId is remembered so that a later reorder of citySequence can find this city's new
             // position.
-            mId = cursor.getString(1);
+            mId = cursor.getString(Weather.READ_WEATHERVIEW_CITYNAME_ID_INDEX);
             WeatherLog.d(TAG, "mId=====" + mId);
             /* Set city name */
             mRemoteViews.setViewVisibility(R.id.cityname_tv, View.VISIBLE);
@@ -601,7 +598,7 @@ public class FlatWidgetService extends Service {
             }
             mRemoteViews.setFloat(R.id.cityname_tv, "setTextSize", 14.0f);
             /* Set condition name */
-            String cid = cursor.getString(4);
+            String cid = cursor.getString(Weather.READ_WEATHERVIEW_CONDITION_INDEX);
             mRemoteViews.setViewVisibility(R.id.condition_tv, View.VISIBLE);
             WeatherLog.i(TAG, "condition = " + cid);
             // An empty condition code shows "N/A" with the no-info background.
@@ -622,7 +619,7 @@ public class FlatWidgetService extends Service {
             }
             mRemoteViews.setViewVisibility(R.id.acculogoview, View.VISIBLE);
             mRemoteViews.setImageViewResource(R.id.acculogoview, R.drawable.flat_logo_white);
-            String logoUri = cursor.getString(11);
+            String logoUri = cursor.getString(Weather.READ_WEATHERVIEW_WEATHER_URL_INDEX);
             // The logo and the current degree open the stored link only when the row has one.
             if (logoUri != null && !logoUri.equals("")) {
                 Uri uri = Uri.parse(logoUri);
@@ -637,7 +634,7 @@ public class FlatWidgetService extends Service {
 
             /* Set update time */
             mRemoteViews.setViewVisibility(R.id.update_time_info, View.VISIBLE);
-            String updateTime = cursor.getString(10);
+            String updateTime = cursor.getString(Weather.READ_WEATHERVIEW_UPDATETIME_INDEX);
             mRemoteViews.setTextViewText(R.id.update_time_info, Util.getUpdateTime(mContext, updateTime, true));
             mRemoteViews.setViewVisibility(R.id.refresh_iv, View.VISIBLE);
             mRemoteViews = setViewDegree(mRemoteViews, cursor, index);
@@ -693,15 +690,15 @@ public class FlatWidgetService extends Service {
         WeatherLog.d(TAG, "setViewDegree" + index);
         mRemoteViews.setViewVisibility(R.id.current_degree, View.VISIBLE);
         // Set current degree
-        String currentDegree = cursor.getString(5);
+        String currentDegree = cursor.getString(Weather.READ_WEATHERVIEW_CURRENTDEGREE_INDEX);
         currentDegree = Util.getCurrentDegreeNum(mContentResolver, currentDegree);
         String symbol = Util.getCurrentDegreeSymbol(mContentResolver);
         mRemoteViews.setTextViewText(R.id.current_degree, currentDegree);
         mRemoteViews.setTextViewText(R.id.current_degree_symbol, "°");
         mRemoteViews.setTextViewText(R.id.current_degree_symbol2, symbol);
 
-        String highDegree = cursor.getString(6);
-        String lowDegree = cursor.getString(7);
+        String highDegree = cursor.getString(Weather.READ_WEATHERVIEW_HIGHDEGREE_INDEX);
+        String lowDegree = cursor.getString(Weather.READ_WEATHERVIEW_LOWDEGREE_INDEX);
         WeatherLog.d(TAG, "lowDegree==" +
                 Util.getCurrentDegree(mContentResolver, lowDegree));
 

@@ -587,15 +587,11 @@ public class NewWidgetService extends Service {
                     + "cityId" + " = '" + id + "'";
             cursor = Util.getConditionCursor(mContentResolver, Weather.Conditions.CONTENT_URI, where);
             if (null != cursor && cursor.moveToFirst()) {
-                // Column indexes here and in setViewDegree are positional and depend on the column
-                // order of the conditions cursor: 1 becomes mId, 2 is the location, 4 the
-                // condition, 5 the current degree, 6 and 7 high and low, 10 the update time, 11
-                // the link.
-                String location = cursor.getString(2);
+                String location = cursor.getString(Weather.READ_WEATHERVIEW_CITYNAME_INDEX);
                 // mId keeps the city id of the last drawn row. notifyDegreeTypeChanged uses it to
                 // find the same city after a reorder, and linkButton sends it with the press
                 // intent.
-                mId = cursor.getString(1);
+                mId = cursor.getString(Weather.READ_WEATHERVIEW_CITYNAME_ID_INDEX);
                 WeatherLog.d(TAG, "mId=====" + mId);
                 mRemoteViews.setViewVisibility(R.id.cityname_tv, View.VISIBLE);
                 
@@ -615,7 +611,7 @@ public class NewWidgetService extends Service {
                 mRemoteViews.setFloat(R.id.cityname_tv, "setTextSize", 14);
                 
                 String condition = cursor
-                        .getString(4);
+                        .getString(Weather.READ_WEATHERVIEW_CONDITION_INDEX);
                 mRemoteViews.setViewVisibility(R.id.condition_tv, View.VISIBLE);
                 WeatherLog.i(TAG, "condition = " + condition);
                 if (null != condition && !condition.equals("")) {
@@ -639,7 +635,7 @@ public class NewWidgetService extends Service {
                         R.drawable.flat_logo_white);
 
                 // Without a link, the logo and current degree get no click intent.
-                String uriStr = cursor.getString(11);
+                String uriStr = cursor.getString(Weather.READ_WEATHERVIEW_WEATHER_URL_INDEX);
                 if (null != uriStr && !uriStr.equals("")) {
                     Uri uri = Uri.parse(uriStr);
                     final Intent intentLogo = new Intent(Intent.ACTION_VIEW, uri);
@@ -652,7 +648,7 @@ public class NewWidgetService extends Service {
                 }
                 mRemoteViews.setViewVisibility(R.id.update_time_info, View.VISIBLE);
 
-                String updateTime = cursor.getString(10);
+                String updateTime = cursor.getString(Weather.READ_WEATHERVIEW_UPDATETIME_INDEX);
                 mRemoteViews.setTextViewText(R.id.update_time_info, Util.getUpdateTime(mContext, updateTime, true));
                 
                 mRemoteViews.setViewVisibility(R.id.refresh_iv, View.VISIBLE);
@@ -698,7 +694,7 @@ public class NewWidgetService extends Service {
             remoteviews.setViewVisibility(R.id.current_degree, View.VISIBLE);
 
             String degree = cursor
-                    .getString(5);
+                    .getString(Weather.READ_WEATHERVIEW_CURRENTDEGREE_INDEX);
             String currentDegreeNum = Util.getCurrentDegreeNum(mContentResolver, degree);
             String degreeSymbol = Util.getCurrentDegreeSymbol(mContentResolver);
 
@@ -707,9 +703,9 @@ public class NewWidgetService extends Service {
             remoteviews.setTextViewText(R.id.current_degree_symbol2, degreeSymbol);
 
             String highDegree = cursor
-                    .getString(6);
+                    .getString(Weather.READ_WEATHERVIEW_HIGHDEGREE_INDEX);
             String lowDegree = cursor
-                    .getString(7);
+                    .getString(Weather.READ_WEATHERVIEW_LOWDEGREE_INDEX);
             WeatherLog.d(TAG, "lowDegree==" + Util.getCurrentDegree(mContentResolver, lowDegree));
 
             TextAppearanceSpan textDegreeSpan = new TextAppearanceSpan(mContext,

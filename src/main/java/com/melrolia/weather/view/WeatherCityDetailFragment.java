@@ -128,7 +128,7 @@ BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 		        Bundle extras = i.getExtras();
 		        if (extras.containsKey("status")) {
 		            int status = extras.getInt("status");
-		            SharedPreferences	sharedata = ctx.getSharedPreferences("data", 0);
+		            SharedPreferences	sharedata = ctx.getSharedPreferences("data", Context.MODE_PRIVATE);
 					boolean userUpdate = sharedata.getBoolean("userupdate", false);
 					WeatherLog.d(TAG, "User update is "+userUpdate);
 		            // Status codes that end an update run
@@ -151,7 +151,7 @@ BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 							return;
 						}
 						SharedPreferences.Editor sharedataedit = ctx
-								.getSharedPreferences("data", 0).edit();
+								.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 						sharedataedit.putBoolean("userupdate", false);
 						sharedataedit.commit();
 						if(status == 0){
@@ -378,7 +378,7 @@ BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 			// The refresh runs only when Util.vaildateDataLink returns false. A true result shows
 			// the connection-failure toast and nothing is sent.
 			if (!Util.vaildateDataLink(mContext)) {
-				SharedPreferences.Editor sharedata = mContext.getSharedPreferences("data", 0).edit();
+				SharedPreferences.Editor sharedata = mContext.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 				// The flag is committed before the service starts, so the status broadcast for
 				// this run sees it set.
 				sharedata.putBoolean("userupdate", true);
@@ -538,7 +538,7 @@ BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 			cursor.moveToPosition(i);
 			// Row 0 fills the header views. Every later row inflates its own forecast cell.
 			if (i == 0) {
-				String cityname = cursor.getString(2);
+				String cityname = cursor.getString(Weather.READ_WEATHERVIEW_CITYNAME_INDEX);
 				WeatherLog.d(TAG,
 				        "Fragment cityname-->" + cityname);
 				// Only the part before the first comma is shown as the location name.
@@ -579,8 +579,8 @@ BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 				mAccuLogoView.setVisibility(View.VISIBLE);
 	            mMoreLogoView.setVisibility(View.VISIBLE);
 	            // The link listeners are attached only when the URL column is non-empty.
-	            final String accuUrl = cursor.getString(11);
-	            final String accuMoreUrl = cursor.getString(8);
+	            final String accuUrl = cursor.getString(Weather.READ_WEATHERVIEW_WEATHER_URL_INDEX);
+	            final String accuMoreUrl = cursor.getString(Weather.READ_WEATHERVIEW_IMGICON_INDEX);
 	            if (accuUrl != null && !accuUrl.equals("")) {
 	                mAccuLogoView.setOnClickListener(new View.OnClickListener() {
 	                    
@@ -628,7 +628,7 @@ BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
                     });
                 }
 
-				String conditionStr = cursor.getString(4);
+				String conditionStr = cursor.getString(Weather.READ_WEATHERVIEW_CONDITION_INDEX);
 				WeatherLog.d(TAG, "conditionStr;" + conditionStr);
 				if (conditionStr != null && !conditionStr.equals("")) {
 					try {
@@ -653,9 +653,9 @@ BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 						mConditionbg.setImageResource(R.drawable.flat_fih_00_app_no_info);
 					}
 				}
-				String currentdegree = cursor.getString(5);
+				String currentdegree = cursor.getString(Weather.READ_WEATHERVIEW_CURRENTDEGREE_INDEX);
 				String updatetime = Util.getUpdateTime(mContext, cursor
-				        .getString(10), false);
+				        .getString(Weather.READ_WEATHERVIEW_UPDATETIME_INDEX), false);
 				int updatetimelength = updatetime.length();
 				int prestringLength = mContext.getResources().getString(
 				        R.string.fih_weather_detail_last_update_date_txt)
@@ -670,8 +670,8 @@ BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 				        updatetimelength,
 				        0);
 				mUpdateTextView.setText(spannTimeString);
-				String lowDegree = cursor.getString(7);
-				String highDegree = cursor.getString(6);
+				String lowDegree = cursor.getString(Weather.READ_WEATHERVIEW_LOWDEGREE_INDEX);
+				String highDegree = cursor.getString(Weather.READ_WEATHERVIEW_HIGHDEGREE_INDEX);
 				// An empty low temperature counts as no data. The no-info layout replaces the
 				// temperatures, update time, local indicator and provider links, even for an
 				// auto-located city.
@@ -742,19 +742,19 @@ BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 				TextView higthDegree = (TextView) convertView.findViewById(R.id.high_degree);
 				int iconRes = mMappingTable
 						.getFlatAppSmallIcon(mMappingTable.getConditionMapIndex(cursor
-								.getString(4)));
+								.getString(Weather.READ_WEATHERVIEW_CONDITION_INDEX)));
 				icon.setImageResource(iconRes);
 				// Only rows 1 to 3 reach this branch, so day labels start at days[0]. days is
 				// filled while handling row 0, so the rows must keep being visited in order from
 				// 0.
 				date.setText(days[i - 1]);
-				String low = cursor.getString(7);
+				String low = cursor.getString(Weather.READ_WEATHERVIEW_LOWDEGREE_INDEX);
 				low = Util.getCurrentDegree(mContentResolver, low);
-				String high = cursor.getString(6);
+				String high = cursor.getString(Weather.READ_WEATHERVIEW_HIGHDEGREE_INDEX);
 				high = Util.getCurrentDegree(mContentResolver, high);
 				highlow.setText(low);
 				higthDegree.setText(high);
-				final String uriStr = cursor.getString(8);
+				final String uriStr = cursor.getString(Weather.READ_WEATHERVIEW_IMGICON_INDEX);
 				convertView
 						.setBackgroundResource(R.drawable.fih_weather_button_highlight_button);
 				convertView.setOnClickListener(new View.OnClickListener() {

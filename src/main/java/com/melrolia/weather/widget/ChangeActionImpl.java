@@ -52,13 +52,11 @@ public class ChangeActionImpl implements ChangeActionable {
     public void switchCity(Context context, Intent intent, boolean flatUI) {
         if (flatUI) {
             intent.setClass(context, FlatWidgetService.class);
-            // WIDGET_UPDATE tells the service which request this is: 1 here, 2 in
-            // refreshWeatherInfo.
-            intent.putExtra("WIDGET_UPDATE", 1);
+            intent.putExtra(FlatWidgetService.KEY_UPDATE_WIDGET, FlatWidgetService.UPDATE_FOR_ON_CLICK_WEATHER_SWITCH);
             context.startService(intent);
         } else {
             intent.setClass(context, NewWidgetService.class);
-            intent.putExtra("WIDGET_UPDATE", 1);
+            intent.putExtra(NewWidgetService.KEY_UPDATE_WIDGET, NewWidgetService.UPDATE_FOR_ON_CLICK_WEATHER_SWITCH);
             context.startService(intent);
         }
 
@@ -93,18 +91,18 @@ public class ChangeActionImpl implements ChangeActionable {
         // the connection-failure toast.
         if (!Util.vaildateDataLink(context)) {
             SharedPreferences.Editor sharedata = context
-                    .getSharedPreferences("data", 0).edit();
+                    .getSharedPreferences("data", Context.MODE_PRIVATE).edit();
             sharedata.putBoolean("userupdate", true);
             // commit writes synchronously, so the userupdate flag is stored before the service is
             // started.
             sharedata.commit();
             if (flatUI) {
                 intent.setClass(context, FlatWidgetService.class);
-                intent.putExtra("WIDGET_UPDATE", 2);
+                intent.putExtra(FlatWidgetService.KEY_UPDATE_WIDGET, FlatWidgetService.UPDATE_FOR_REFRESH_CURRENT_CITY);
                 context.startService(intent);
             } else {
                 intent.setClass(context, NewWidgetService.class);
-                intent.putExtra("WIDGET_UPDATE", 2);
+                intent.putExtra(NewWidgetService.KEY_UPDATE_WIDGET, NewWidgetService.UPDATE_FOR_REFRESH_CURRENT_CITY);
                 context.startService(intent);
             }
         } else {
