@@ -852,7 +852,7 @@ private class ListViewClickListener implements AdapterView.OnItemClickListener {
 
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        WeatherLog.d(TAG, (String) parent.getItemAtPosition(position) + "");
+        WeatherLog.d(TAG, parent.getItemAtPosition(position) + "");
 
         if (-1 != position) {
             String city = parent.getItemAtPosition(position).toString();

@@ -82,9 +82,8 @@ Preference.OnPreferenceChangeListener {
      * set in init, so this is usable only after onCreate.
      */
     public String getSettingValue(ContentResolver cr, String key) {
-        Cursor cursor = null;
         String value = null;
-        cursor = cr.query(mUri, SETTING_PROJECTION, "name=?",
+        Cursor cursor = cr.query(mUri, SETTING_PROJECTION, "name=?",
                 new String[] { key }, null);
 
         if (cursor != null && cursor.moveToFirst()) {
@@ -99,8 +98,7 @@ Preference.OnPreferenceChangeListener {
 
     private String getCurrentCityName() {
         String str = null;
-        Cursor cursor = null;
-        cursor = Util.getCityNameFromDB(mContentResolver,
+        Cursor cursor = Util.getCityNameFromDB(mContentResolver,
                 Weather.SelectedCities.CONTENT_URI, "isAuto = '1'");
         if (cursor != null) {
 

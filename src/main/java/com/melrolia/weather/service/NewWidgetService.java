@@ -657,7 +657,7 @@ public class NewWidgetService extends Service {
 
             } else {
 
-                WeatherLog.d(TAG, ("show empty view"));
+                WeatherLog.d(TAG, "show empty view");
 
                 mRemoteViews = showEmptyView(mRemoteViews);
             }

@@ -39,12 +39,11 @@ public class Util {
 		int year = mCal.getTime().getYear() + 1900;
 
 		// Fields are not zero-padded here; getUpdateTime pads them with getFormatString.
-		String tmp = new StringBuilder(String.valueOf(year)).append(",")
+		return new StringBuilder(String.valueOf(year)).append(",")
 				.append(month).append(",").append(mCal.getTime().getDate())
 				.append(",").append(mCal.getTime().getDay()).append(",")
 				.append(mCal.getTime().getHours()).append(",")
 				.append(mCal.getTime().getMinutes()).toString();
-		return tmp;
 	}
 
 	public static Bitmap readBitMap(Context context, int resId) {

@@ -639,8 +639,7 @@ BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 						WeatherLog.e(TAG, "mConditionView"
 						        + e.getMessage());
 					}
-					int iconBitmapId = -1;
-					iconBitmapId = mMappingTable
+					int iconBitmapId = mMappingTable
 					        .getFlatAppLargeIcon(mMappingTable
 					                .getConditionMapIndex(conditionStr));
 
