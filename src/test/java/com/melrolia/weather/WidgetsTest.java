@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Each job of both home-screen widgets, run on a widget placed as the home screen would. */
+/** What both home-screen widgets do, each run on a widget placed as the home screen would. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class WidgetsTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
